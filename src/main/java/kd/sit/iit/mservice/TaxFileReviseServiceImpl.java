@@ -17,7 +17,7 @@ public class TaxFileReviseServiceImpl implements ITaxFileReviseService {
             var start = day(reviseDate);
             var old = first(versions(has("employee", employeeId).and(CURRENT)));
             if (old == null || !start.isAfter(day(old.get("startdate")))) {
-                result.put(employeeId, map("message", old == null ? "no tax file" : "not after " + old.get("startdate")));
+                result.put(employeeId, map("message", old == null ? "no tax file" : "revise date not after " + old.get("startdate")));
                 return;
             }
             EntityStore.save(VERSION, old.set("enddate", date(start.minusDays(1))));

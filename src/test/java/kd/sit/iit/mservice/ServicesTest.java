@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import host.Example;
 import kd.sit.sitbp.common.model.DateRange;
 
-/** One test a job, on the host's data and person 100's files FILE (revised on 2025-01-01) and OTHER. */
+/** One test a job, on the host's data and person 100's tax files. */
 class ServicesTest {
     static final IitPersonServiceImpl PERSONS = new IitPersonServiceImpl();
     static final IndividualTaxFileServiceImpl FILES = new IndividualTaxFileServiceImpl();

@@ -50,7 +50,7 @@ public class IndividualTaxFileServiceImpl implements IndividualTaxFileService {
     private static void savePart(int part, Object versionId, Object fields, Object deductionId) {
         for (var map : fields == null ? List.<Map<String, Object>>of() : fields instanceof List ? (List<Map<String, Object>>) fields
                 : List.of((Map<String, Object>) fields)) {
-            var entry = parts(PARTS[part], versionId).stream().filter(e -> part % 4 == 0 || part == 1 || has("id", map.get("id")).test(e))
+            var entry = parts(PARTS[part], versionId).stream().filter(e -> !PARTS[part].startsWith("special") || has("id", map.get("id")).test(e))
                     .findFirst().orElseGet(() -> new DynamicObject().set("versionId", versionId));
             map.forEach((k, v) -> {
                 if (!k.equals("id") && !k.equals(FIELDS[3])) entry.set(k, v);
@@ -98,8 +98,8 @@ public class IndividualTaxFileServiceImpl implements IndividualTaxFileService {
 
     public Map<String, Object> matchCalTaxFiles(Map<String, Object> params) {
         var result = map();
+        var month = params.get("months");
         for (var personId : (Collection<?>) params.get("personIds")) {
-            var month = params.get("months");
             result.put("" + personId, find(has("personId", personId).and(v -> inForce(v, month, month)), null, true, true).get("taxFile"));
         }
         return result;
